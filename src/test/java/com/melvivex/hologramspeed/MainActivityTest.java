@@ -169,6 +169,18 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getColor(R.color.red_color), speed.getCurrentTextColor());
     }
 
+    /** Permission granted and GPS alone on: the speed screen in white, with location updates on. */
+    private MainActivity trackingOnGps() {
+        grantLocation();
+        locations.setProviderEnabled(GPS_PROVIDER, true);
+        locations.setProviderEnabled(NETWORK_PROVIDER, false);
+        MainActivity activity = launch();
+        tap(activity, R.id.button1_start);
+        tap(activity, R.id.choose1);
+        idle(2000);
+        return activity;
+    }
+
     private void fix(double latitude, Float speed) {
         Location location = new Location(GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -179,13 +191,7 @@ public class MainActivityTest {
 
     @Test
     public void speedComesFromTheProviderOrFromDistanceOverWholeSeconds() throws InterruptedException {
-        grantLocation();
-        locations.setProviderEnabled(GPS_PROVIDER, true);
-        locations.setProviderEnabled(NETWORK_PROVIDER, false);
-        MainActivity activity = launch();
-        tap(activity, R.id.button1_start);
-        tap(activity, R.id.choose1);
-        idle(2000);
+        MainActivity activity = trackingOnGps();
         TextView speed = activity.findViewById(R.id.speed);
 
         // Fixes are timed in whole seconds of the wall clock, which the host's looper does not move.
@@ -257,12 +263,7 @@ public class MainActivityTest {
 
     @Test
     public void backReturnsToTheMenuAndStopsLocationThenLeaves() {
-        grantLocation();
-        locations.setProviderEnabled(GPS_PROVIDER, true);
-        MainActivity activity = launch();
-        tap(activity, R.id.button1_start);
-        tap(activity, R.id.choose1);
-        idle(2000);
+        MainActivity activity = trackingOnGps();
         List<?> registered = locations.getLocationUpdateListeners(GPS_PROVIDER);
         idle(2000);
         assertNotEquals(registered, locations.getLocationUpdateListeners(GPS_PROVIDER));
