@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements
     //активация локейшшн чейнджер. Нужно только тогда, когда разрешение получено
     final Runnable locationRun = new Runnable(){
         // Re-registers location updates every 2000 ms, so providers switched on later are picked
-        // up; repeat stops the loop.
+        // up; repeat and onDestroy stop the loop.
         @Override
         public void run(){
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements
     }//starGame
 
     /**
-     * Returns to the menu and stops the location re-registration loop.
+     * Returns to the menu and stops location updates and their re-registration loop.
      */
     public void repeat()
     {
@@ -482,6 +482,9 @@ public class MainActivity extends AppCompatActivity implements
             findViewById(R.id.menu).setVisibility(View.VISIBLE);
             findViewById(R.id.choose_text).setVisibility(View.VISIBLE);
             locationHdl.removeCallbacks(locationRun);
+            if(locationListener != null){
+                locationManager.removeUpdates(locationListener);
+            }
 
         }
     }
@@ -509,6 +512,10 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy()
     {
         super.onDestroy();
+        locationHdl.removeCallbacks(locationRun);
+        if(locationListener != null){
+            locationManager.removeUpdates(locationListener);
+        }
     }
     public void onPause()
     {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -52,12 +53,13 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager locations =
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    private ActivityController<MainActivity> controller;
 
     /** Launches the app and lets the start screen show, with the popup ad still pending. */
     private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(500);
-        return activity;
+        return controller.get();
     }
 
     private static void idle(long ms) {
@@ -262,7 +264,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backReturnsToTheMenuAndStopsLocationThenLeaves() {
+    public void backOrDestroyStopsLocationAndBackReturnsToTheMenuThenLeaves() {
         MainActivity activity = trackingOnGps();
         List<?> registered = locations.getLocationUpdateListeners(GPS_PROVIDER);
         idle(2000);
@@ -271,9 +273,9 @@ public class MainActivityTest {
         tap(activity, R.id.back);
         assertTrue(shown(activity, R.id.menu));
         assertTrue(shown(activity, R.id.choose_text));
-        registered = locations.getLocationUpdateListeners(GPS_PROVIDER);
+        assertTrue(locations.getLocationUpdateListeners(GPS_PROVIDER).isEmpty());
         idle(4000);
-        assertEquals(registered, locations.getLocationUpdateListeners(GPS_PROVIDER));
+        assertTrue(locations.getLocationUpdateListeners(GPS_PROVIDER).isEmpty());
 
         tap(activity, R.id.button1_start);
         activity.onBackPressed();
@@ -281,6 +283,12 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        trackingOnGps();
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners(GPS_PROVIDER).isEmpty());
+        idle(4000);
+        assertTrue(locations.getLocationUpdateListeners(GPS_PROVIDER).isEmpty());
     }
 
     @Test
