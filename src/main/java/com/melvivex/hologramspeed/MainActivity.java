@@ -516,6 +516,10 @@ public class MainActivity extends AppCompatActivity implements
         if(locationListener != null){
             locationManager.removeUpdates(locationListener);
         }
+        // MediaPlayer.create gives null when the sound can't be prepared.
+        if(open != null){
+            open.release();
+        }
     }
     public void onPause()
     {
