@@ -481,11 +481,17 @@ public class MainActivity extends AppCompatActivity implements
             showAd();
             findViewById(R.id.menu).setVisibility(View.VISIBLE);
             findViewById(R.id.choose_text).setVisibility(View.VISIBLE);
-            locationHdl.removeCallbacks(locationRun);
-            if(locationListener != null){
-                locationManager.removeUpdates(locationListener);
-            }
+            stopLocation();
 
+        }
+    }
+
+    // Stops the re-registration loop and the location updates that it registered.
+    private void stopLocation()
+    {
+        locationHdl.removeCallbacks(locationRun);
+        if(locationListener != null){
+            locationManager.removeUpdates(locationListener);
         }
     }
 
@@ -512,10 +518,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy()
     {
         super.onDestroy();
-        locationHdl.removeCallbacks(locationRun);
-        if(locationListener != null){
-            locationManager.removeUpdates(locationListener);
-        }
+        stopLocation();
         // MediaPlayer.create gives null when the sound can't be prepared.
         if(open != null){
             open.release();
