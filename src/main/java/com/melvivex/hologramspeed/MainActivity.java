@@ -109,11 +109,11 @@ public class MainActivity extends AppCompatActivity implements
 
         // Font and text sizes follow screen height: at 1920 px, kmh gets 480 px and speed 1152 px.
         Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/digital.ttf");
-        (((TextView) findViewById(R.id.kmh))).setTypeface(tf);
-        (((TextView) findViewById(R.id.speed))).setTypeface(tf);
+        ((TextView) findViewById(R.id.kmh)).setTypeface(tf);
+        ((TextView) findViewById(R.id.speed)).setTypeface(tf);
 
-        (((TextView) findViewById(R.id.kmh))).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(displayH*0.25));
-        (((TextView) findViewById(R.id.speed))).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(displayH*0.6));
+        ((TextView) findViewById(R.id.kmh)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(displayH*0.25));
+        ((TextView) findViewById(R.id.speed)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(displayH*0.6));
 
         //коэффициенты ratio для картинок кнопок, чтобы их в высоту задавать
         BitmapDrawable drawable1 = (BitmapDrawable) getResources().getDrawable(R.mipmap.button1);
@@ -374,19 +374,19 @@ public class MainActivity extends AppCompatActivity implements
         findViewById(R.id.digits_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.choose_text).setVisibility(View.INVISIBLE);
 
-        (((TextView) findViewById(R.id.speed))).setText("0");
+        ((TextView) findViewById(R.id.speed)).setText("0");
         if (ch == 1) {
-            (((TextView) findViewById(R.id.kmh))).setTextColor(getResources().getColor(R.color.white_color));
-            (((TextView) findViewById(R.id.speed))).setTextColor(getResources().getColor(R.color.white_color));
+            ((TextView) findViewById(R.id.kmh)).setTextColor(getResources().getColor(R.color.white_color));
+            ((TextView) findViewById(R.id.speed)).setTextColor(getResources().getColor(R.color.white_color));
         } else if (ch == 2) {
-            (((TextView) findViewById(R.id.kmh))).setTextColor(getResources().getColor(R.color.blue_color));
-            (((TextView) findViewById(R.id.speed))).setTextColor(getResources().getColor(R.color.blue_color));
+            ((TextView) findViewById(R.id.kmh)).setTextColor(getResources().getColor(R.color.blue_color));
+            ((TextView) findViewById(R.id.speed)).setTextColor(getResources().getColor(R.color.blue_color));
         } else if (ch == 3) {
-            (((TextView) findViewById(R.id.kmh))).setTextColor(getResources().getColor(R.color.red_color));
-            (((TextView) findViewById(R.id.speed))).setTextColor(getResources().getColor(R.color.red_color));
+            ((TextView) findViewById(R.id.kmh)).setTextColor(getResources().getColor(R.color.red_color));
+            ((TextView) findViewById(R.id.speed)).setTextColor(getResources().getColor(R.color.red_color));
         } else if (ch == 4) {
-            (((TextView) findViewById(R.id.kmh))).setTextColor(getResources().getColor(R.color.yellow_color));
-            (((TextView) findViewById(R.id.speed))).setTextColor(getResources().getColor(R.color.yellow_color));
+            ((TextView) findViewById(R.id.kmh)).setTextColor(getResources().getColor(R.color.yellow_color));
+            ((TextView) findViewById(R.id.speed)).setTextColor(getResources().getColor(R.color.yellow_color));
         }
 
         //реклама каждой второй игры
