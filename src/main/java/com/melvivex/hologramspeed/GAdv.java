@@ -58,17 +58,14 @@ public class GAdv extends Application {
         });
         interstitial.loadAd(adRequest);
 
-        final AdView adView;
-        AdRequest adRequestBanner;
-
         // The banner view must already be in the activity's layout, so this constructor has to run
         // after setContentView.
-        adView = (AdView) activity.findViewById(R.id.adVi);
+        final AdView adView = activity.findViewById(R.id.adVi);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
         for (i = 0; i < testers.length; i++) {
             adRequestBannerBuilder.addTestDevice(testers[i]);
         }
-        adRequestBanner = adRequestBannerBuilder.build();
+        AdRequest adRequestBanner = adRequestBannerBuilder.build();
         adView.loadAd(adRequestBanner);
 
         Handler adHdl = new Handler();
