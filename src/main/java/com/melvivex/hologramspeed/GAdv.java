@@ -107,13 +107,13 @@ public class GAdv extends Application {
     public void hideLoad()
     {
 
-        View wv = activity.findViewById(R.id.loading);
+        View loadingView = activity.findViewById(R.id.loading);
 
         // Without an R.id.loading view nothing is revealed and startApp stays true.
-        if (wv != null)
+        if (loadingView != null)
 
         {
-            wv.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.INVISIBLE);
 
             if (startApp) {
                 activity.findViewById(R.id.button1_start).setVisibility(View.VISIBLE);
