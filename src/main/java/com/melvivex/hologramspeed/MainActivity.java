@@ -360,8 +360,7 @@ public class MainActivity extends AppCompatActivity implements
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLng/2) * Math.sin(dLng/2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        long distance = Math.round(earthRadius *c);
-        return distance;
+        return Math.round(earthRadius *c);
     }
 
     /**
